@@ -1,0 +1,12 @@
+package com.lc.ibps.api.base.id;
+
+/**
+ * Id生成器
+ *
+ */
+public interface IdGenerator {
+
+	String getId();
+
+	Long getUId();
+}

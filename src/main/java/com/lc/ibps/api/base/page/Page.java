@@ -1,0 +1,8 @@
+package com.lc.ibps.api.base.page;
+
+/**
+ * 分页参数
+ *
+ */
+public interface Page {
+}

@@ -1,0 +1,8 @@
+package com.lc.ibps.base.framework.table;
+
+/**
+ * 数据库方言
+ *
+ */
+public interface IDialect {
+}
