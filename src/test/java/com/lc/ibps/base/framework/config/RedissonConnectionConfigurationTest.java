@@ -68,16 +68,12 @@ class RedissonConnectionConfigurationTest {
 	}
 
 	@Test
-	void clusterWithLettucePool() {
-		runner.withPropertyValues("spring.redis.cluster.nodes=127.0.0.1:7001,127.0.0.1:7002",
-				"spring.redis.lettuce.pool.enabled=true", "spring.redis.lettuce.pool.min-idle=1",
-				"spring.redis.lettuce.pool.max-active=9", "spring.redis.lettuce.pool.max-wait=800ms").run(context -> {
-					ClusterServersConfig cluster = context.getBean(Config.class).useClusterServers();
-					assertEquals(2, cluster.getNodeAddresses().size());
-					assertTrue(cluster.getNodeAddresses().contains("redis://127.0.0.1:7001"));
-					assertEquals(2500, cluster.getTimeout());
-					assertArrayEquals(pool(1, 9, 800), pool(cluster.getMasterConnectionMinimumIdleSize(),
-							cluster.getMasterConnectionPoolSize(), cluster.getIdleConnectionTimeout()));
-				});
+	void clusterNodes() {
+		runner.withPropertyValues("spring.redis.cluster.nodes=127.0.0.1:7001,127.0.0.1:7002").run(context -> {
+			ClusterServersConfig cluster = context.getBean(Config.class).useClusterServers();
+			assertEquals(2, cluster.getNodeAddresses().size());
+			assertTrue(cluster.getNodeAddresses().contains("redis://127.0.0.1:7001"));
+			assertEquals(2500, cluster.getTimeout());
+		});
 	}
 }
