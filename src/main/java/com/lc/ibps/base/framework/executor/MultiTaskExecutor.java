@@ -80,6 +80,7 @@ public class MultiTaskExecutor {
 	 */
 	public void clearTask() {
 		this.tasks.clear();
+		this.futures.clear();
 		this.started = new AtomicBoolean(false);
 	}
 

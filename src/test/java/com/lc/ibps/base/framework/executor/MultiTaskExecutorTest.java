@@ -115,6 +115,12 @@ class MultiTaskExecutorTest {
 		executor.start();
 		assertEquals(StateEnum.ERROR_SYSTEM_TASK_HAS_STARTED.getCode(),
 				assertThrows(BaseException.class, executor::start).getCode());
+
+		executor.clearTask();
+		executor.addTask("b", () -> 2, null);
+		executor.start();
+		assertEquals(Collections.singletonMap("b", 2), executor.getResults());
+		assertThrows(IllegalArgumentException.class, () -> executor.getResult("a"));
 	}
 
 	@Test

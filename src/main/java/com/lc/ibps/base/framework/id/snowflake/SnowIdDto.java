@@ -131,7 +131,7 @@ public class SnowIdDto implements Serializable, Comparable<SnowIdDto>{
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Objects.hash(ip, port, dataCenterId, workerId);
 	}
 
 }

@@ -9,6 +9,8 @@ import com.lc.ibps.api.base.id.IdGenerator;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.id.UniqueIdUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -66,5 +68,6 @@ class SnowWorkerCalculatorTest {
 		SnowIdDto second = SnowWorkerCalculator.calculateDataIdAndWorkId1_2(manager, "ibps-test-rules", 0);
 		assertEquals(2, second.getWorkerId().intValue());
 		assertEquals("10.0.0.99", map.get(1).getIp());
+		assertTrue(new HashSet<>(Collections.singleton(map.get(1))).contains(new SnowIdDto(0L, 0, 1, "10.0.0.99", 8081)));
 	}
 }
