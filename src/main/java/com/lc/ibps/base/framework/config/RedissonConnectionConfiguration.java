@@ -108,14 +108,14 @@ public class RedissonConnectionConfiguration {
         RedisClusterConfiguration config;
         config = new RedisClusterConfiguration(clusterProperties.getNodes());
         
-        Integer connectionPoolMaxSize = clusterProperties.getMaxRedirects();
-        if (connectionPoolMaxSize != null) {
-        	config.setMaxRedirects(connectionPoolMaxSize);
+        Integer maxRedirects = clusterProperties.getMaxRedirects();
+        if (maxRedirects != null) {
+        	config.setMaxRedirects(maxRedirects);
         }
         
     	String password = this.properties.getPassword();
     	if (logger.isDebugEnabled()) {
-     		logger.debug("Redis Cluster password is '{}'.", parserPassword(password));
+     		logger.debug("Redis Cluster password is '{}'.", maskPassword(password));
      	}
         if (StringUtil.isBlank(password)) {
         	config.setPassword(RedisPassword.none());
@@ -144,7 +144,7 @@ public class RedissonConnectionConfiguration {
         // Sentinel password
         String sentinelPassword = sentinelProperties.getPassword();
     	if (logger.isDebugEnabled()) {
-     		logger.debug("Redis Sentinel password is '{}'.", parserPassword(sentinelPassword));
+     		logger.debug("Redis Sentinel password is '{}'.", maskPassword(sentinelPassword));
      	}
     	
         if (StringUtil.isBlank(sentinelPassword)) {
@@ -156,7 +156,7 @@ public class RedissonConnectionConfiguration {
         // Master password
         String password = this.properties.getPassword();
     	if (logger.isDebugEnabled()) {
-     		logger.debug("Redis master password is '{}'.", parserPassword(password));
+     		logger.debug("Redis master password is '{}'.", maskPassword(password));
      	}
         if (StringUtil.isBlank(password)) {
         	config.setPassword(RedisPassword.none());
@@ -392,7 +392,7 @@ public class RedissonConnectionConfiguration {
 			standaloneConfiguration.setPort(connectionInfo.getPort());
 			String password = connectionInfo.getPassword();
 			if (logger.isDebugEnabled()) {
-         		logger.debug("Redis Standalone password is '{}'.", parserPassword(password));
+         		logger.debug("Redis Standalone password is '{}'.", maskPassword(password));
          	}
 			if (StringUtil.isBlank(password)) {
 				standaloneConfiguration.setPassword(RedisPassword.none());
@@ -404,7 +404,7 @@ public class RedissonConnectionConfiguration {
 			standaloneConfiguration.setPort(this.properties.getPort());
 			String password = this.properties.getPassword();
 			if (logger.isDebugEnabled()) {
-         		logger.debug("Redis Standalone password is '{}'.", parserPassword(password));
+         		logger.debug("Redis Standalone password is '{}'.", maskPassword(password));
          	}
 			if (StringUtil.isBlank(password)) {
 				standaloneConfiguration.setPassword(RedisPassword.none());
@@ -486,7 +486,7 @@ public class RedissonConnectionConfiguration {
         return StringUtil.build(REDIS_URL_PREFIX, node.asString());
     }
 	
-	private String parserPassword(String password) {
+	private String maskPassword(String password) {
 		if(StringUtil.isBlank(password)) {
 			return "";
 		}
