@@ -35,8 +35,7 @@ public class BaseFrameworkConfigure {
 	@Bean
 	@Primary
 	public SnowRedissonManager snowRedissonManager(RedissonClient redissonClient){
-		SnowRedissonManager snowRedissonManager = new SnowRedissonManager(redissonClient);
-		return snowRedissonManager;
+		return new SnowRedissonManager(redissonClient);
 	}
 	/**
 	 * 配置分布式id生成器

@@ -47,14 +47,12 @@ public class FixedThreadPoolConfig {
         ThreadFactory threadFactory = new CustomizableThreadFactory(threadPoolId);
         
         // 普通的固定大小的线程池配置
-        ThreadPoolExecutor dynamicExecutor = CustomThreadPoolExecutor.create(new ThreadPoolExecutor(
+        return CustomThreadPoolExecutor.create(new ThreadPoolExecutor(
        		defaultCoreSize, 
        		defaultMaximumSize, 
        		defaultKeepAliveTime, 
        		TimeUnit.MILLISECONDS,
        		new SynchronousQueue<>(), 
        		threadFactory));
-        
-		return dynamicExecutor;
 	}
 }

@@ -74,7 +74,7 @@ public class CountDownLatchExecutor extends MultiTaskExecutor {
 		assertTaskName(taskName);
 		Assert.notNull(task, StateEnum.ERROR_PARAMETER_TASK_REQUIRED.getText(), StateEnum.ERROR_PARAMETER_TASK_REQUIRED.getCode());
 		// 获取当前上下文
-		CurrentContext currentContext = (CurrentContext) AppUtil.getBean(CurrentContext.class);
+		CurrentContext currentContext = AppUtil.getBean(CurrentContext.class);
 		awaitTaskNames.add(taskName);
 		tasks.put(taskName, TtlCallable.get(new CountDownLatchWrappedCallable<>(
 				"await", 
@@ -99,7 +99,7 @@ public class CountDownLatchExecutor extends MultiTaskExecutor {
 		assertTaskName(taskName);
 		Assert.notNull(task, StateEnum.ERROR_PARAMETER_TASK_REQUIRED.getText(), StateEnum.ERROR_PARAMETER_TASK_REQUIRED.getCode());
 		// 获取当前上下文
-		CurrentContext currentContext = (CurrentContext) AppUtil.getBean(CurrentContext.class);
+		CurrentContext currentContext = AppUtil.getBean(CurrentContext.class);
 		tasks.put(taskName, TtlCallable.get(new CountDownLatchWrappedCallable<>(
 			"down",
 			countDownLatch, 

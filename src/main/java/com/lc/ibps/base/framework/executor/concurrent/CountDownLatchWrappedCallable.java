@@ -97,8 +97,7 @@ public class CountDownLatchWrappedCallable<T> implements Callable<T> {
 			if (BeanUtils.isNotEmpty(currentContext)) {
 				currentContext.setContextVo(contextVo);
 			}
-			T ret = target.call();
-			return ret;
+			return target.call();
 		} catch (Exception e) {
 			// 异常计数进行累计
 			errorSemaphore.release();

@@ -20,10 +20,9 @@ public class CalculateThreadSizeImpl implements ICalculateThreadSize {
 
 	@Override
 	public int calculate() {
-		int maxWorkCount = size;
-		int workers = maxWorkCount / CalculateThreadSizeUtil.threadWorkCount(); 
-		int worker = maxWorkCount % CalculateThreadSizeUtil.threadWorkCount();
-		int calculateWorkers = workers + (worker>0?1:0);
+		int workers = size / CalculateThreadSizeUtil.threadWorkCount(); 
+		int remainder = size % CalculateThreadSizeUtil.threadWorkCount();
+		int calculateWorkers = workers + (remainder>0?1:0);
 		return Math.max(calculateWorkers, CalculateThreadSizeUtil.maxThreadSize());
 	}
 

@@ -42,8 +42,7 @@ public class DefaultIdGenerator implements IdGenerator, InitializingBean, Serial
 			// 确保，能启动的进行初始化加载
 			init();
 		}
-		long uid = idWorker.nextId();
-		return uid;
+		return idWorker.nextId();
 	}
 
 	public IdWorker getIdWorker() {
