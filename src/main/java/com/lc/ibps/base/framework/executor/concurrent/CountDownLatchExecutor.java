@@ -77,7 +77,7 @@ public class CountDownLatchExecutor extends MultiTaskExecutor {
 		CurrentContext currentContext = AppUtil.getBean(CurrentContext.class);
 		awaitTaskNames.add(taskName);
 		tasks.put(taskName, TtlCallable.get(new CountDownLatchWrappedCallable<>(
-				"await", 
+				CountDownLatchWrappedCallable.CALL_TYPE_AWAIT, 
 				countDownLatch, 
 				errorSemaphore, 
 				task, 
@@ -101,7 +101,7 @@ public class CountDownLatchExecutor extends MultiTaskExecutor {
 		// 获取当前上下文
 		CurrentContext currentContext = AppUtil.getBean(CurrentContext.class);
 		tasks.put(taskName, TtlCallable.get(new CountDownLatchWrappedCallable<>(
-			"down",
+			CountDownLatchWrappedCallable.CALL_TYPE_DOWN,
 			countDownLatch, 
 			errorSemaphore, 
 			task, 

@@ -45,7 +45,7 @@ public class CountDownLatchWrappedCallable<T> implements Callable<T> {
 	 * 1、等待法断流<br/>
 	 * 2、计数法保流<br/>
 	 */
-	private String callType = "down";
+	private String callType = CALL_TYPE_DOWN;
 	
 	private final CountDownLatch countDownLatch;
 	private final Semaphore errorSemaphore;
