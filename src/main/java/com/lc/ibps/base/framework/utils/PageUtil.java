@@ -19,18 +19,18 @@ public class PageUtil {
 
 		int start = pageResult.getOffset();
 		int end = pageResult.getOffset() + pageResult.getLimit();
-		List<E> List = null;
+		List<E> list = null;
 		if (c.size() < start)
-			List = new ArrayList<E>(0);
+			list = new ArrayList<E>(0);
 		else if (start <= c.size() && c.size() <= end)
-			List = source.subList(start, c.size());
+			list = source.subList(start, c.size());
 		else if (c.size() > end) {
-			List = source.subList(start, end);
+			list = source.subList(start, end);
 		}else{
-			List = Lists.newArrayList();
+			list = Lists.newArrayList();
 		}
 
-		return new PageList(List, pageResult);
+		return new PageList(list, pageResult);
 	}
 
 	public static <E> List<E> buildList(Collection<? extends E> c, int page, int limit, int totalCount) {

@@ -103,8 +103,8 @@ public class SnowIdDto implements Serializable, Comparable<SnowIdDto>{
 	@Override
 	public int compareTo(SnowIdDto o) {
 		// 时间戳较大时返回1，否则（含相等）返回-1
-		long ex = this.timestamp - o.getTimestamp();
-		return ex > 0 ? 1 : -1;
+		long diff = this.timestamp - o.getTimestamp();
+		return diff > 0 ? 1 : -1;
 	}
 	
 	/**
